@@ -18,7 +18,7 @@ import android.widget.Toast;
 
 import app.horoscope.util.AppUtils;
 
-import b.c.b.e_2;
+import android.app.Activity;
 
 import java.util.Locale;
 
@@ -28,7 +28,7 @@ import pl.droidsonroids.gif.GifImageView;
  * The launch screen. On first run it sends the user to Settings. Otherwise it shows the home
  * screen, and shows a network dialog when the device is offline.
  */
-public class MainActivity extends e_2 {
+public class MainActivity extends Activity {
     /**
      * The country is captured from the default locale when the activity is created, and it is
      * stored when the start button is pressed.

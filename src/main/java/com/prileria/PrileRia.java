@@ -23,25 +23,25 @@ import android.widget.ScrollView;
 import android.widget.TextView;
 import android.widget.Toast;
 
-import b.c.b.e_2;
-
 import app.horoscope.util.AppUtils;
-import app.horoscope.util.NotificationSettings;
 import app.horoscope.util.Prediction;
 import app.horoscope.util.ZodiacScores;
-import app.horoscope.util.ZodiacScoresLoader;
+import app.horoscope.util.ForecastActivity;
+import app.horoscope.util.RemoteConfigManager;
 
+import com.google.android.gms.ads.AdListener;
+import com.google.android.gms.ads.AdRequest;
 import com.google.android.gms.ads.AdView;
-
-import e.a.a.f;
+import com.google.android.gms.ads.MobileAds;
 
 import java.util.ArrayList;
 import java.util.Locale;
 import java.util.Random;
 
+import pl.droidsonroids.gif.GifDrawable;
 import pl.droidsonroids.gif.GifImageView;
 
-public class PrileRia extends e_2
+public class PrileRia extends Activity
 {
     public Activity activity;
     public Context appContext;
@@ -52,7 +52,7 @@ public class PrileRia extends e_2
     public boolean dateSettingsOpened = false;
     public Dialog dialog;
     public SharedPreferences prefs;
-    public NotificationSettings settings;
+    public RemoteConfigManager settings;
 
     public boolean canStart = true;
     public int scrollPosition = 0;
@@ -203,9 +203,9 @@ public class PrileRia extends e_2
         final PrileRia activity = this;
         this.activity = activity;
 
-        c.b.b.a.b.h.a(this, "ca-app-pub-0000000000000000~0000000000");
+        MobileAds.initialize(this, "ca-app-pub-0000000000000000~0000000000");
 
-        this.settings = new NotificationSettings(activity);
+        this.settings = new RemoteConfigManager(activity);
 
         // Set the activity fullscreen mode
         getWindow().setFlags(WindowManager.LayoutParams.FLAG_FULLSCREEN,
@@ -296,7 +296,7 @@ public class PrileRia extends e_2
 
         this.dateTitleView.setShadowLayer(20, 0, 0, 0xFFE0A7FC);
 
-        final ArrayList<ZodiacScores> zodiacScores = new ZodiacScoresLoader().loadAll();
+        final ArrayList<ZodiacScores> zodiacScores = new ForecastActivity().getDays();
 
         // Handle the user prefs to restore the settings (name, birthday and sound preferences)
         this.prefs = getApplicationContext().getSharedPreferences
@@ -423,9 +423,9 @@ public class PrileRia extends e_2
         arc3List[3] = getResources().getIdentifier("@drawable/arc_3_4", "id", getPackageName());
 
         // The color arc animation is kept stopped until the start button is pressed.
-        final f colorArcDrawable = (f) this.colorArcGif.getDrawable();
+        final GifDrawable colorArcDrawable = (GifDrawable) this.colorArcGif.getDrawable();
         colorArcDrawable.stop();
-        colorArcDrawable.s();
+        colorArcDrawable.reset();
 
         final ImageView tourbillonView = findViewById(R.id.iv_boule_tourbillon_animated);
 
@@ -437,14 +437,14 @@ public class PrileRia extends e_2
                         getPackageName()));
 
         // The result ball animation waits stopped until the sound has completed.
-        final f resultBallDrawable = (f) resultBallView.getDrawable();
+        final GifDrawable resultBallDrawable = (GifDrawable) resultBallView.getDrawable();
         resultBallDrawable.stop();
-        resultBallDrawable.s();
+        resultBallDrawable.reset();
 
         final ImageView predictionFullView = findViewById(R.id.giv_prediction_full_animated);
-        final f predictionFullDrawable = (f) predictionFullView.getDrawable();
+        final GifDrawable predictionFullDrawable = (GifDrawable) predictionFullView.getDrawable();
         predictionFullDrawable.stop();
-        predictionFullDrawable.s();
+        predictionFullDrawable.reset();
 
         this.luckyDayIcon = findViewById(R.id.iv_luckyday);
         this.luckyDayGif = findViewById(R.id.gif_luckyday_animated);
@@ -460,7 +460,7 @@ public class PrileRia extends e_2
                 {
                     // store the date of today's score
                     final String animationPlay = AppUtils.formatDate(0);
-                    AppUtils.setDayScore(animationPlay);
+                    AppUtils.setSavedDate(animationPlay);
 
                     // The date of the day is stored each time a prediction is started.
                     prefs.edit().putString("horoscope_machine_prediction_seen_today", AppUtils.formatDate(0)).apply();
@@ -507,7 +507,7 @@ public class PrileRia extends e_2
                         resultBallView.setVisibility(View.INVISIBLE);
 
                         // launch Boule animation including music
-                        colorArcDrawable.s();
+                        colorArcDrawable.reset();
                         colorArcDrawable.start();
                     } catch (Exception e)
                     {
@@ -541,19 +541,19 @@ public class PrileRia extends e_2
             // Notification choice & management for the custom notification
             View.OnClickListener notificationListener;
             // The custom notification branch replaces both the banner and the random choice below.
-            if(AppUtils.getAndroidId(appContext).equals("0000000000000000") && settings.isCustomEnabled())
+            if(AppUtils.getAndroidId(appContext).equals("0000000000000000") && settings.isCustomMessagePreview())
             {
-                if(settings.isCustomEnabled())
+                if(settings.isCustomMessagePreview())
                 {
-                    notificationContainer.setBackgroundColor(Color.parseColor(this.settings.getBackgroundColor()));
-                    notificationContainer.setTextColor(Color.parseColor(this.settings.getTextColor()));
+                    notificationContainer.setBackgroundColor(Color.parseColor(this.settings.getCustomMessageBackgroundColor()));
+                    notificationContainer.setTextColor(Color.parseColor(this.settings.getCustomMessageBorderColor()));
 
                     backgroundNotificationContainer.setVisibility(View.VISIBLE);
-                    backgroundNotificationContainer.setBackgroundColor(Color.parseColor(this.settings.getTextColor()));
+                    backgroundNotificationContainer.setBackgroundColor(Color.parseColor(this.settings.getCustomMessageBorderColor()));
 
-                    final String customNotification = this.settings.getCustomMessage();
-                    final boolean hasLink = this.settings.hasLink();
-                    final boolean isShareMode = this.settings.isShareMode();
+                    final String customNotification = this.settings.getCustomMessagePR();
+                    final boolean hasLink = this.settings.isCustomMessageUrlClickable();
+                    final boolean isShareMode = this.settings.isCustomMessageUsedToShare();
 
                     notificationContainer.setText(Html.fromHtml(customNotification));
 
@@ -575,7 +575,7 @@ public class PrileRia extends e_2
 
                             if(!isShareMode)
                             {
-                                String launchURL = settings.getLink();
+                                String launchURL = settings.getCustomMessageUrl();
 
                                 Intent intentView = new Intent(Intent.ACTION_VIEW, Uri.parse(launchURL));
                                 startActivity(intentView);
@@ -609,7 +609,7 @@ public class PrileRia extends e_2
 
                 // Share Ads display logic
                 int randomDigit;
-                int bannerWeight = (int) this.settings.getWeight();
+                int bannerWeight = (int) this.settings.getAdDisplayFactor();
 
                 // Random.nextInt needs a positive bound, so weights of zero or below are clamped
                 // to 1.
@@ -624,8 +624,8 @@ public class PrileRia extends e_2
                 // With a weight of 1 and no randomization, the banner is always shown. With a
                 // larger weight, it is shown with a chance of 1 in the weight. When randomized,
                 // the banner is never shown.
-                if((bannerWeight == 1 && !this.settings.isRandomized())
-                        || (!this.settings.isRandomized() && random.nextInt(bannerWeight) == 0))
+                if((bannerWeight == 1 && !this.settings.isForceNotificationToDisplay())
+                        || (!this.settings.isForceNotificationToDisplay() && random.nextInt(bannerWeight) == 0))
                 {
                     isBannerDisplayed = true;
                 } else
@@ -637,16 +637,16 @@ public class PrileRia extends e_2
                 if(isBannerDisplayed)
                 {
                     final AdView mAdView = findViewById(R.id.adView);
-                    final c.b.b.a.b.c_2 adRequest = new c.b.b.a.b.c_2.a_2().a();
-                    mAdView.a(adRequest);
+                    final AdRequest adRequest = new AdRequest.Builder().build();
+                    mAdView.loadAd(adRequest);
 
-                    mAdView.setAdListener(new c.b.b.a.b.a_2()
+                    mAdView.setAdListener(new AdListener()
                     {
                         /**
                          * Called when an ad is loaded.
                          */
                         @Override
-                        public void e()
+                        public void onAdLoaded()
                         {
                             mAdView.setVisibility(View.VISIBLE);
                         }
@@ -661,11 +661,11 @@ public class PrileRia extends e_2
                     randomDigit = new Random().nextInt(5);
                 }
 
-                if(this.settings.isRandomized())
+                if(this.settings.isForceNotificationToDisplay())
                 {
                     // When randomized, the forced index replaces the random pick. It must be
                     // between 0 and 4 to index notificationArray.
-                    randomDigit = (int) this.settings.getForcedIndex();
+                    randomDigit = (int) this.settings.getNotificationToDisplayId();
                 }
 
                 adsImage.setVisibility(View.INVISIBLE);
@@ -709,9 +709,9 @@ public class PrileRia extends e_2
                     adsImage.setVisibility(View.VISIBLE);
                 } else if(notificationType == 1)
                 {
-                    if(this.settings.canShareApp())
+                    if(this.settings.isShareApp())
                     {
-                        this.settings.canShareApp();
+                        this.settings.isShareApp();
                         adsImage.setVisibility(View.INVISIBLE);
                         shareDisplay.setVisibility(View.VISIBLE);
 
@@ -750,10 +750,10 @@ public class PrileRia extends e_2
                     }
                 } else if(notificationType == 2)
                 {
-                    if(this.settings.canShareScore())
+                    if(this.settings.isShareScore())
                     {
                         notificationContainer.setBackgroundColor(Color.parseColor("#ff00ff"));
-                        notificationContainer.append(String.valueOf(this.settings.canShareScore()));
+                        notificationContainer.append(String.valueOf(this.settings.isShareScore()));
                         return;
                     } else
                     {
@@ -763,9 +763,9 @@ public class PrileRia extends e_2
                     }
                 } else if(notificationType == 3)
                 {
-                    if(this.settings.canRateApp())
+                    if(this.settings.isRateApp())
                     {
-                        this.settings.canRateApp();
+                        this.settings.isRateApp();
                         adsImage.setVisibility(View.INVISIBLE);
                         rateDisplay.setVisibility(View.VISIBLE);
 
@@ -791,7 +791,7 @@ public class PrileRia extends e_2
                     }
                 } else if(notificationType == 4)
                 {
-                    if(!this.settings.hasCustomMessage())
+                    if(!this.settings.isCustomMessageTurnedOn())
                     {
                         adsImage.setVisibility(View.VISIBLE);
                         notificationContainer.setVisibility(View.INVISIBLE);
@@ -799,25 +799,25 @@ public class PrileRia extends e_2
                     } else
                     {
 
-                        notificationContainer.setBackgroundColor(Color.parseColor(this.settings.getBackgroundColor()));
-                        notificationContainer.setTextColor(Color.parseColor(this.settings.getTextColor()));
+                        notificationContainer.setBackgroundColor(Color.parseColor(this.settings.getCustomMessageBackgroundColor()));
+                        notificationContainer.setTextColor(Color.parseColor(this.settings.getCustomMessageBorderColor()));
 
                         backgroundNotificationContainer.setVisibility(View.VISIBLE);
-                        backgroundNotificationContainer.setBackgroundColor(Color.parseColor(this.settings.getTextColor()));
+                        backgroundNotificationContainer.setBackgroundColor(Color.parseColor(this.settings.getCustomMessageBorderColor()));
 
                         String customNotification;
 
                         // look for custom notification and display it
                         if(country == "FR")
                         {
-                            customNotification = this.settings.getMessageFr();
+                            customNotification = this.settings.getCustomMessageFR();
                         } else
                         {
-                            customNotification = this.settings.getMessage();
+                            customNotification = this.settings.getCustomMessageEN();
                         }
 
-                        final boolean hasLink = this.settings.hasLink();
-                        final boolean isShareMode = this.settings.isShareMode();
+                        final boolean hasLink = this.settings.isCustomMessageUrlClickable();
+                        final boolean isShareMode = this.settings.isCustomMessageUsedToShare();
 
                         notificationContainer.setText(Html.fromHtml(customNotification));
 
@@ -835,7 +835,7 @@ public class PrileRia extends e_2
                                     if(!isShareMode)
                                     {
                                         // Direct link
-                                        String launchURL = settings.getLink();
+                                        String launchURL = settings.getCustomMessageUrl();
 
                                         Intent intentView = new Intent(Intent.ACTION_VIEW, Uri.parse(launchURL));
                                         startActivity(intentView);
@@ -919,7 +919,7 @@ public class PrileRia extends e_2
     {
         private final PrileRia machine;
         private final ImageView tourbillonView;
-        private final f colorArcDrawable;
+        private final GifDrawable colorArcDrawable;
         private final ArrayList<ZodiacScores> zodiacScores;
         private final ImageView resultBallView;
         private final ImageView arc1View;
@@ -928,21 +928,21 @@ public class PrileRia extends e_2
         private final int[] arc1List;
         private final int[] arc2List;
         private final int[] arc3List;
-        private final f resultBallDrawable;
+        private final GifDrawable resultBallDrawable;
         private final ImageView predictionFullView;
-        private final f predictionFullDrawable;
+        private final GifDrawable predictionFullDrawable;
         private final TextView predictionText;
         private final String namePrefix;
 
         public ResultCompletionListener(
                 PrileRia machine, ImageView tourbillonView,
-                f colorArcDrawable, ArrayList<ZodiacScores> zodiacScores,
+                GifDrawable colorArcDrawable, ArrayList<ZodiacScores> zodiacScores,
                 ImageView resultBallView,
                 ImageView arc1View, int[] arc1List,
                 ImageView arc2View, int[] arc2List,
                 ImageView arc3View, int[] arc3List,
-                f resultBallDrawable,
-                ImageView predictionFullView, f predictionFullDrawable,
+                GifDrawable resultBallDrawable,
+                ImageView predictionFullView, GifDrawable predictionFullDrawable,
                 TextView predictionText,
                 String namePrefix)
         {
@@ -988,7 +988,7 @@ public class PrileRia extends e_2
 
             // stopping the boule animation
             this.colorArcDrawable.stop();
-            this.colorArcDrawable.s();
+            this.colorArcDrawable.reset();
 
             // Both the drawable and its view are hidden so that the arc no longer shows over the
             // result.
@@ -996,10 +996,10 @@ public class PrileRia extends e_2
             getColorArcGif(this.machine).setVisibility(View.INVISIBLE);
 
             // scores of the selected sign
-            int finalEarthScore = this.zodiacScores.get(6).getFirstIndex();
-            int finalWaterScore = this.zodiacScores.get(6).getSecondIndex();
-            int finalAirScore = this.zodiacScores.get(6).getThirdIndex();
-            final int neutralScore = this.zodiacScores.get(6).getFourthIndex();
+            int finalEarthScore = this.zodiacScores.get(6).emotionalLevel();
+            int finalWaterScore = this.zodiacScores.get(6).physicalLevel();
+            int finalAirScore = this.zodiacScores.get(6).intellectualLevel();
+            final int neutralScore = this.zodiacScores.get(6).isEvenPosition();
 
             // each score averaged with the neutral score
             final int averageEarthScore = (finalEarthScore + neutralScore) / 2 + 1;
@@ -1008,7 +1008,7 @@ public class PrileRia extends e_2
 
             // boosted signs take the averaged scores; when averaging changes nothing the scores
             // are raised depending on the first score
-            if(this.zodiacScores.get(6).isBoosted())
+            if(this.zodiacScores.get(6).isFlagged())
             {
                 // This case is reached when averaging would leave all three scores unchanged. The
                 // switch then reshapes them based on the earth score alone.
@@ -1058,11 +1058,11 @@ public class PrileRia extends e_2
 
             // "Lucky day ?" detection
             boolean isLuckyDay =
-                    (this.zodiacScores.get(6).getScore() > 99 && this.zodiacScores.get(7).getScore() > 99
-                            && this.zodiacScores.get(6).getScore() > this.zodiacScores.get(7).getScore())
-                            || (this.zodiacScores.get(6).getScore() > 99
-                            && this.zodiacScores.get(5).getScore() < this.zodiacScores.get(6).getScore()
-                            && this.zodiacScores.get(6).getScore() > this.zodiacScores.get(7).getScore());
+                    (this.zodiacScores.get(6).intuitionScore() > 99 && this.zodiacScores.get(7).intuitionScore() > 99
+                            && this.zodiacScores.get(6).intuitionScore() > this.zodiacScores.get(7).intuitionScore())
+                            || (this.zodiacScores.get(6).intuitionScore() > 99
+                            && this.zodiacScores.get(5).intuitionScore() < this.zodiacScores.get(6).intuitionScore()
+                            && this.zodiacScores.get(6).intuitionScore() > this.zodiacScores.get(7).intuitionScore());
 
             // total score: each of the three scores adds 2, 10 or 30 points
             final int cmlScore = (finalEarthScore == 1 ? 2 : 0)
@@ -1139,7 +1139,7 @@ public class PrileRia extends e_2
             }
 
             this.resultBallView.setVisibility(View.VISIBLE);
-            this.resultBallDrawable.s();
+            this.resultBallDrawable.reset();
             this.resultBallDrawable.start();
 
             // display the popup after 600 ms
@@ -1268,7 +1268,7 @@ public class PrileRia extends e_2
             public void run()
             {
                 this.listener.predictionFullView.setVisibility(View.VISIBLE);
-                this.listener.predictionFullDrawable.s();
+                this.listener.predictionFullDrawable.reset();
                 this.listener.predictionFullDrawable.start();
             }
         }

@@ -1,5 +1,11 @@
 package proto.lite;
 
+import com.google.protobuf.ByteString;
+import com.google.protobuf.CodedInputStream;
+import com.google.protobuf.CodedOutputStream;
+import com.google.protobuf.ExtensionRegistryLite;
+import com.google.protobuf.GeneratedMessageLite;
+import com.google.protobuf.MapFieldLite;
 import java.io.IOException;
 import java.util.AbstractMap;
 import java.util.Map;
@@ -47,7 +53,7 @@ public class MapEntry<K, V> {
         return FieldSet.computeFieldSize(entryMetadata.keyType, 1, key) + FieldSet.computeFieldSize(entryMetadata.valueType, 2, value);
     }
 
-    public static <T> T readField(CodedInputStream codedInputStream, ExtensionRegistryLite extensionRegistryLite, WireFormat.FieldType fieldType, T value) throws InvalidProtocolBufferException {
+    public static <T> T readField(CodedInputStream codedInputStream, ExtensionRegistryLite extensionRegistryLite, WireFormat.FieldType fieldType, T value) throws IOException {
         // 9, 10 and 13 are the ordinals of the GROUP, MESSAGE and ENUM field types
         int ordinal = fieldType.ordinal();
         if (ordinal == 9) {
@@ -67,7 +73,7 @@ public class MapEntry<K, V> {
         }
     }
 
-    public static <K, V> Map.Entry<K, V> parseEntry(CodedInputStream codedInputStream, EntryMetadata<K, V> entryMetadata, ExtensionRegistryLite extensionRegistryLite) throws InvalidProtocolBufferException {
+    public static <K, V> Map.Entry<K, V> parseEntry(CodedInputStream codedInputStream, EntryMetadata<K, V> entryMetadata, ExtensionRegistryLite extensionRegistryLite) throws IOException {
         // Starting from the defaults means an entry missing its key or value still yields a
         // complete pair.
         K key = entryMetadata.defaultKey;
@@ -97,18 +103,19 @@ public class MapEntry<K, V> {
     public int computeSize(int fieldNumber, K key, V value) {
         // Full field size is the tag, the varint length and then the body; e.g. a 200-byte body
         // needs a 2-byte length.
-        return CodedOutputStream.computeUInt32SizeNoTag(computeElementSize(this.metadata, key, value)) + CodedOutputStream.computeTagSize(fieldNumber);
+        int elementSize = computeElementSize(this.metadata, key, value);
+        return CodedOutputStream.computeUInt32SizeNoTag(elementSize) + elementSize + CodedOutputStream.computeTagSize(fieldNumber);
     }
 
     public K getKey() {
         return this.key;
     }
 
-    public Map.Entry<K, V> parseEntryFrom(ByteString byteString, ExtensionRegistryLite extensionRegistryLite) throws InvalidProtocolBufferException {
+    public Map.Entry<K, V> parseEntryFrom(ByteString byteString, ExtensionRegistryLite extensionRegistryLite) throws IOException {
         return parseEntry(byteString.newCodedInput(), this.metadata, extensionRegistryLite);
     }
 
-    public void parseInto(MapFieldLite<K, V> mapFieldLite, CodedInputStream codedInputStream, ExtensionRegistryLite extensionRegistryLite) throws InvalidProtocolBufferException {
+    public void parseInto(MapFieldLite<K, V> mapFieldLite, CodedInputStream codedInputStream, ExtensionRegistryLite extensionRegistryLite) throws IOException {
         // The entry is length-prefixed, and the limit keeps the loop from reading into the next
         // field.
         int pushLimit = codedInputStream.pushLimit(codedInputStream.readRawVarint32());

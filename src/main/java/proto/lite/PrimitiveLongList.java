@@ -1,5 +1,6 @@
 package proto.lite;
 
+import com.google.protobuf.Internal;
 import java.util.Arrays;
 import java.util.Collection;
 import java.util.RandomAccess;
@@ -132,7 +133,7 @@ public final class PrimitiveLongList extends AbstractProtobufList<Long> implemen
             // A null argument throws here, because equals is called on it.
             if (obj.equals(Long.valueOf(this.elements[i]))) {
                 long[] array = this.elements;
-                System.arraycopy(array, i + 1, array, i, this.size - i);
+                System.arraycopy(array, i + 1, array, i, this.size - i - 1);
                 this.size--;
                 this.modCount++;
                 return true;
@@ -147,7 +148,7 @@ public final class PrimitiveLongList extends AbstractProtobufList<Long> implemen
         ensureIndexInRange(i);
         long[] array = this.elements;
         long removed = array[i];
-        System.arraycopy(array, i + 1, array, i, this.size - i);
+        System.arraycopy(array, i + 1, array, i, this.size - i - 1);
         this.size--;
         this.modCount++;
         return Long.valueOf(removed);

@@ -13,6 +13,8 @@ import android.util.DisplayMetrics;
 import android.view.Display;
 import android.view.WindowManager;
 
+import androidx.core.os.ConfigurationCompat;
+
 import com.prileria.R;
 
 import java.text.DateFormat;
@@ -162,7 +164,7 @@ public final class AppUtils {
      * added to the long timestamp.
      */
     public static String formatDate(int numOfDays) {
-        DateFormat dfDate = DateFormat.getDateInstance(DateFormat.LONG, b.j.l.c_2.a(Resources.getSystem().getConfiguration()).a(0));
+        DateFormat dfDate = DateFormat.getDateInstance(DateFormat.LONG, ConfigurationCompat.getLocales(Resources.getSystem().getConfiguration()).get(0));
         long dateInLong = Long.valueOf(System.currentTimeMillis()) + (numOfDays * 3600*1000*24);
         return dfDate.format(new Date(dateInLong));
     }

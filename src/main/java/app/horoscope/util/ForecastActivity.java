@@ -3,8 +3,8 @@ package app.horoscope.util;
 import android.app.Activity;
 import android.content.res.Resources;
 
-import b.j.l.ConfigurationCompat;
-import b.j.l.LocaleListCompat;
+import androidx.core.os.ConfigurationCompat;
+import androidx.core.os.LocaleListCompat;
 
 import java.text.DateFormat;
 import java.text.ParseException;

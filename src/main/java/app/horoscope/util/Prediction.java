@@ -24,7 +24,7 @@ public class Prediction {
 
     public Prediction(ZodiacScores zodiac, Context context) {
         this.zodiac = zodiac;
-        scoreValue = this.zodiac.getScoreValue();
+        scoreValue = this.zodiac.getPosition();
         this.c = context;
         buildTexts();
     }
@@ -82,12 +82,12 @@ public class Prediction {
     private void rankFactors() {
         // Get the value of each factor
         int vl, vh, vw;
-        vl = zodiac.getLoveValue();
-        vh = zodiac.getHealthValue();
-        vw = zodiac.getWorkValue();
+        vl = zodiac.emotionalLevel();
+        vh = zodiac.physicalLevel();
+        vw = zodiac.intellectualLevel();
 
         // Get overall value
-        int overall = zodiac.getOverallValue();
+        int overall = zodiac.isEvenPosition();
 
         // Balance the overall and the factor values
         int vl_eq = (vl + overall) / 2 + 1;
@@ -96,9 +96,9 @@ public class Prediction {
 
         // Get the weight of each factor
         int gl, gh, gw;
-        gl = zodiac.getLoveWeight();
-        gh = zodiac.getHealthWeight();
-        gw = zodiac.getWorkWeight();
+        gl = zodiac.emotionalScore();
+        gh = zodiac.physicalScore();
+        gw = zodiac.intellectualScore();
 
 
 
@@ -107,7 +107,7 @@ public class Prediction {
         int gword[] = {gl, gh, gw};
         String x[] = {"1", "2", "3"};
 
-        if (zodiac.shouldBalance()) {
+        if (zodiac.isFlagged()) {
             if (vl != vl_eq || vh != vh_eq || vw != vw_eq) {
                 vl = vl_eq;
                 vh = vh_eq;

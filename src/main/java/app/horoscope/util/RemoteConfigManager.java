@@ -13,12 +13,12 @@ import android.view.Window;
 import android.widget.TextView;
 import android.widget.Toast;
 
-import b.b.NonNull;
+import androidx.annotation.NonNull;
 
-import c.b.b.a.r.OnCompleteListener;
-import c.b.b.a.r.Task;
-import c.b.d.c0.FirebaseRemoteConfig;
-import c.b.d.c0.FirebaseRemoteConfigSettings;
+import com.google.android.gms.tasks.OnCompleteListener;
+import com.google.android.gms.tasks.Task;
+import com.google.firebase.remoteconfig.FirebaseRemoteConfig;
+import com.google.firebase.remoteconfig.FirebaseRemoteConfigSettings;
 
 import com.prileria.R;
 

@@ -1,0 +1,92 @@
+package app.horoscope.util;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Intent;
+import android.os.Looper;
+import android.os.SystemClock;
+
+import com.prileria.AppTest;
+import com.prileria.PrileRia;
+import com.prileria.R;
+
+import java.io.IOException;
+
+import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowToast;
+
+public class RemoteConfigManagerTest extends AppTest {
+    private static final String OTHER_VERSION = "fbrcAppUpdateRequired=2.0.0";
+
+    /** The last prediction was seen yesterday: nothing stored reads as seen today. */
+    private void seenYesterday() {
+        prefs.edit().putString(AppUtils.PREDICTION_SEEN_TODAY_KEY, AppUtils.formatDate(-1)).commit();
+    }
+
+    private void assertExitIn2500ms(PrileRia machine) {
+        assertEquals(machine.getString(R.string.toast_sorry), ShadowToast.getTextOfLatestToast());
+        assertEquals(SystemClock.uptimeMillis() + 2500, shadowOf(Looper.getMainLooper()).getLastScheduledTaskTime().toMillis());
+    }
+
+    @Test
+    public void mandatoryOtherVersionAsksForTheUpdate() throws IOException {
+        storeUser("Ana", 59);
+        seenYesterday();
+        remoteConfig(OTHER_VERSION, "fbrcAdDisplayFactor=2");
+        ActivityController<PrileRia> controller = Robolectric.buildActivity(PrileRia.class).setup();
+        RemoteConfigManager config = controller.get().settings;
+
+        // Fetched values are activated over the defaults
+        assertEquals(2, config.getAdDisplayFactor(), 0);
+        assertEquals(4, config.getNotificationToDisplayId(), 0);
+        assertTrue(config.dialog.isShowing());
+
+        config.dialog.findViewById(R.id.tv_update_required_button_3).performClick();
+        assertFalse(config.dialog.isShowing());
+        assertFalse(AppUtils.isAdsEnabled());
+        Intent store = shadowOf(controller.get()).getNextStartedActivity();
+        assertEquals(Intent.ACTION_VIEW, store.getAction());
+        assertEquals("https://play.google.com/store/apps/details?id=com.prileria&hl=US", store.getDataString());
+
+        // Back in the app from the store page, it exits
+        controller.pause().resume();
+        assertExitIn2500ms(controller.get());
+    }
+
+    @Test
+    public void updateDialogExitLeavesWithSorry() throws IOException {
+        storeUser("Ana", 59);
+        seenYesterday();
+        remoteConfig(OTHER_VERSION);
+        PrileRia machine = Robolectric.buildActivity(PrileRia.class).setup().get();
+
+        machine.settings.dialog.findViewById(R.id.tv_update_required_button_2).performClick();
+        assertFalse(machine.settings.dialog.isShowing());
+        assertTrue(AppUtils.isAdsEnabled());
+        assertExitIn2500ms(machine);
+    }
+
+    @Test
+    public void noUpdateDialogForSameVersionOptionalUpdateSeenPredictionOrFailedFetch() throws IOException {
+        storeUser("Ana", 59);
+        String[][] configs = {{"fbrcAppUpdateRequired=1.2.1"}, {OTHER_VERSION, "fbrcAppUpdateMandatory=false"}, {OTHER_VERSION}, null};
+        for (String[] values : configs) {
+            if (values == null) {
+                System.clearProperty("remoteconfig.file");
+            } else {
+                remoteConfig(values);
+            }
+            // The third: today's prediction already seen
+            prefs.edit().putString(AppUtils.PREDICTION_SEEN_TODAY_KEY, AppUtils.formatDate(values != null
+                    && values.length == 1 && values[0] == OTHER_VERSION ? 0 : -1)).commit();
+            PrileRia machine = Robolectric.buildActivity(PrileRia.class).setup().get();
+            assertNull(values == null ? "failed fetch" : String.join(",", values), machine.settings.dialog);
+        }
+    }
+}
