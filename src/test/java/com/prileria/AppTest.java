@@ -1,5 +1,6 @@
 package com.prileria;
 
+import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
@@ -7,6 +8,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
 import android.os.Looper;
+import android.os.SystemClock;
 
 import app.horoscope.util.AppUtils;
 
@@ -23,6 +25,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowToast;
 
 /**
  * The tests' host: the start's device set-up (Device) before each test. The app keeps its
@@ -65,6 +68,12 @@ public abstract class AppTest {
     /** Runs what the main looper has due within the given time; no test may reach an exit. */
     protected static void idle(long millis) {
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(millis));
+    }
+
+    /** The sorry toast shows and the exit waits 2.5 s; it is never run here. */
+    protected static void assertExitIn2500ms(Activity activity) {
+        assertEquals(activity.getString(R.string.toast_sorry), ShadowToast.getTextOfLatestToast());
+        assertEquals(SystemClock.uptimeMillis() + 2500, shadowOf(Looper.getMainLooper()).getLastScheduledTaskTime().toMillis());
     }
 
     protected static Intent nextStarted(Activity activity) {

@@ -2,15 +2,11 @@ package com.prileria;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Dialog;
 import android.content.Context;
 import android.net.wifi.WifiManager;
-import android.os.Looper;
-import android.os.SystemClock;
 import android.provider.Settings.Global;
 import android.widget.TextView;
 
@@ -20,7 +16,6 @@ import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
-import org.robolectric.shadows.ShadowToast;
 
 public class MainActivityTest extends AppTest {
 
@@ -89,8 +84,7 @@ public class MainActivityTest extends AppTest {
         dialog = ShadowDialog.getLatestDialog();
         dialog.findViewById(R.id.tv_network_button_2).performClick();
         assertFalse(dialog.isShowing());
-        assertEquals(main.getString(R.string.toast_sorry), ShadowToast.getTextOfLatestToast());
-        assertEquals(SystemClock.uptimeMillis() + 2500, shadowOf(Looper.getMainLooper()).getLastScheduledTaskTime().toMillis());
+        assertExitIn2500ms(main);
     }
 
     @Test
@@ -123,7 +117,6 @@ public class MainActivityTest extends AppTest {
         roaming.performClick();
         Dialog airplaneDialog = ShadowDialog.getLatestDialog();
         assertTrue(airplaneDialog != dialog && airplaneDialog.isShowing());
-        assertNotNull(airplaneDialog.findViewById(R.id.tv_network_button_3));
         airplaneDialog.findViewById(R.id.tv_network_button_3).performClick();
         assertFalse(airplaneDialog.isShowing());
         assertEquals(android.provider.Settings.ACTION_AIRPLANE_MODE_SETTINGS, nextStarted(main).getAction());
@@ -138,6 +131,6 @@ public class MainActivityTest extends AppTest {
         airplaneDialog = ShadowDialog.getLatestDialog();
         airplaneDialog.findViewById(R.id.tv_network_button_2).performClick();
         assertFalse(airplaneDialog.isShowing() || dialog.isShowing());
-        assertEquals(main.getString(R.string.toast_sorry), ShadowToast.getTextOfLatestToast());
+        assertExitIn2500ms(main);
     }
 }

@@ -8,8 +8,6 @@ import static org.robolectric.Shadows.shadowOf;
 import android.content.Intent;
 import android.graphics.drawable.ColorDrawable;
 import android.graphics.drawable.Drawable;
-import android.os.Looper;
-import android.os.SystemClock;
 import android.provider.Settings.Global;
 import android.provider.Settings.Secure;
 import android.view.MotionEvent;
@@ -55,10 +53,6 @@ public class PrileRiaTest extends AppTest {
         return ((TextView) machine.findViewById(viewId)).getText().toString();
     }
 
-    private static void assertExitIn2500ms(PrileRia machine) {
-        assertEquals(machine.getString(R.string.toast_sorry), ShadowToast.getTextOfLatestToast());
-        assertEquals(SystemClock.uptimeMillis() + 2500, shadowOf(Looper.getMainLooper()).getLastScheduledTaskTime().toMillis());
-    }
 
     @Test
     public void dailyReadingShowsTodaysArcsBallAndPrediction() throws IOException {
@@ -97,7 +91,7 @@ public class PrileRiaTest extends AppTest {
     public void resultBallFollowsTheTotalOfTheFinalLevels() throws IOException {
         // days since birth -> today's levels, final levels after balancing a flagged day, ball
         int[][] cases = {
-                {9, 3, 3, 3, 1},   // 90
+                {78, 1, 3, 3, 1},  // total 62, the lowest for ball 1 (42, ball 2, is the daily reading's)
                 {15, 3, 2, 3, 1},  // flagged 2, 1, 2: averaging changes nothing, so the love level lifts all
                 {16, 2, 1, 2, 3},  // 22
                 {18, 2, 2, 2, 3},  // flagged 1, 1, 2: averaged

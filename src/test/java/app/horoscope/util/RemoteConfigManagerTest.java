@@ -4,11 +4,8 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
-import android.os.Looper;
-import android.os.SystemClock;
 
 import com.prileria.AppTest;
 import com.prileria.PrileRia;
@@ -19,7 +16,6 @@ import java.io.IOException;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.android.controller.ActivityController;
-import org.robolectric.shadows.ShadowToast;
 
 public class RemoteConfigManagerTest extends AppTest {
     private static final String OTHER_VERSION = "fbrcAppUpdateRequired=2.0.0";
@@ -29,10 +25,6 @@ public class RemoteConfigManagerTest extends AppTest {
         prefs.edit().putString(AppUtils.PREDICTION_SEEN_TODAY_KEY, AppUtils.formatDate(-1)).commit();
     }
 
-    private void assertExitIn2500ms(PrileRia machine) {
-        assertEquals(machine.getString(R.string.toast_sorry), ShadowToast.getTextOfLatestToast());
-        assertEquals(SystemClock.uptimeMillis() + 2500, shadowOf(Looper.getMainLooper()).getLastScheduledTaskTime().toMillis());
-    }
 
     @Test
     public void mandatoryOtherVersionAsksForTheUpdate() throws IOException {
@@ -50,7 +42,7 @@ public class RemoteConfigManagerTest extends AppTest {
         config.dialog.findViewById(R.id.tv_update_required_button_3).performClick();
         assertFalse(config.dialog.isShowing());
         assertFalse(AppUtils.isAdsEnabled());
-        Intent store = shadowOf(controller.get()).getNextStartedActivity();
+        Intent store = nextStarted(controller.get());
         assertEquals(Intent.ACTION_VIEW, store.getAction());
         assertEquals("https://play.google.com/store/apps/details?id=com.prileria&hl=US", store.getDataString());
 
@@ -73,20 +65,21 @@ public class RemoteConfigManagerTest extends AppTest {
     }
 
     @Test
-    public void noUpdateDialogForSameVersionOptionalUpdateSeenPredictionOrFailedFetch() throws IOException {
+    public void noUpdateDialogForSameVersionOptionalUpdateFailedFetchOrSeenPrediction() throws IOException {
         storeUser("Ana", 59);
-        String[][] configs = {{"fbrcAppUpdateRequired=1.2.1"}, {OTHER_VERSION, "fbrcAppUpdateMandatory=false"}, {OTHER_VERSION}, null};
-        for (String[] values : configs) {
-            if (values == null) {
-                System.clearProperty("remoteconfig.file");
-            } else {
-                remoteConfig(values);
-            }
-            // The third: today's prediction already seen
-            prefs.edit().putString(AppUtils.PREDICTION_SEEN_TODAY_KEY, AppUtils.formatDate(values != null
-                    && values.length == 1 && values[0] == OTHER_VERSION ? 0 : -1)).commit();
-            PrileRia machine = Robolectric.buildActivity(PrileRia.class).setup().get();
-            assertNull(values == null ? "failed fetch" : String.join(",", values), machine.settings.dialog);
-        }
+        seenYesterday();
+        remoteConfig("fbrcAppUpdateRequired=1.2.1");
+        assertNoUpdateDialog("same version");
+        remoteConfig(OTHER_VERSION, "fbrcAppUpdateMandatory=false");
+        assertNoUpdateDialog("not mandatory");
+        System.clearProperty("remoteconfig.file");
+        assertNoUpdateDialog("failed fetch");
+        remoteConfig(OTHER_VERSION);
+        prefs.edit().putString(AppUtils.PREDICTION_SEEN_TODAY_KEY, AppUtils.formatDate(0)).commit();
+        assertNoUpdateDialog("prediction seen today");
+    }
+
+    private static void assertNoUpdateDialog(String why) {
+        assertNull(why, Robolectric.buildActivity(PrileRia.class).setup().get().settings.dialog);
     }
 }
