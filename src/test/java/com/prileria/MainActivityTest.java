@@ -80,7 +80,7 @@ public class MainActivityTest extends AppTest {
 
         // Close: the sorry toast, and the exit waits 2.5 s (not run here)
         Device.setOnline(false);
-        main = Robolectric.buildActivity(MainActivity.class).setup().get();
+        main = start(MainActivity.class);
         dialog = ShadowDialog.getLatestDialog();
         dialog.findViewById(R.id.tv_network_button_2).performClick();
         assertFalse(dialog.isShowing());

@@ -56,7 +56,7 @@ public class RemoteConfigManagerTest extends AppTest {
         storeUser("Ana", 59);
         seenYesterday();
         remoteConfig(OTHER_VERSION);
-        PrileRia machine = Robolectric.buildActivity(PrileRia.class).setup().get();
+        PrileRia machine = start(PrileRia.class);
 
         machine.settings.dialog.findViewById(R.id.tv_update_required_button_2).performClick();
         assertFalse(machine.settings.dialog.isShowing());
@@ -80,6 +80,6 @@ public class RemoteConfigManagerTest extends AppTest {
     }
 
     private static void assertNoUpdateDialog(String why) {
-        assertNull(why, Robolectric.buildActivity(PrileRia.class).setup().get().settings.dialog);
+        assertNull(why, start(PrileRia.class).settings.dialog);
     }
 }
