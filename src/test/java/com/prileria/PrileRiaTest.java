@@ -12,6 +12,7 @@ import android.provider.Settings.Global;
 import android.provider.Settings.Secure;
 import android.view.MotionEvent;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.ImageView;
 import android.widget.TextView;
 
@@ -60,6 +61,8 @@ public class PrileRiaTest extends AppTest {
         storeUser("Ana", 59);
         remoteConfig(NO_UPDATE, "fbrcAdDisplayFactor=1");
         PrileRia machine = start(PrileRia.class);
+        View ball = machine.findViewById(R.id.iv_boule_anim_result);
+        assertFalse(ball.isShown());
         machine.startButton.performClick();
         assertEquals(View.INVISIBLE, machine.startButton.getVisibility());
         assertEquals(View.VISIBLE, machine.colorArcGif.getVisibility());
@@ -85,6 +88,17 @@ public class PrileRiaTest extends AppTest {
         assertTrue(machine.scrollPosition > 0);
         machine.findViewById(R.id.tv_prediction_text).dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 0, 0, 0));
         assertTrue(machine.canStart);
+
+        // The ball is drawn over the start button, and a tap on it still presses start
+        ViewGroup screen = (ViewGroup) ball.getParent();
+        assertTrue(ball.isShown() && screen.indexOfChild(ball) > screen.indexOfChild(machine.startButton));
+        int[] at = new int[2];
+        ball.getLocationInWindow(at);
+        for (int action : new int[] {MotionEvent.ACTION_DOWN, MotionEvent.ACTION_UP}) {
+            machine.getWindow().getDecorView().dispatchTouchEvent(MotionEvent.obtain(0, 0, action, at[0] + ball.getWidth() / 2, at[1] + ball.getHeight() / 2, 0));
+        }
+        idle(0);
+        assertEquals(View.INVISIBLE, machine.startButton.getVisibility());
     }
 
     @Test
