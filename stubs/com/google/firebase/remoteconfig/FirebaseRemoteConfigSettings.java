@@ -1,26 +1,18 @@
 /*
- * Stand-in for Firebase Remote Config's settings (see FirebaseRemoteConfig): it carries the
- * minimum fetch interval, which the stand-in does not enforce, as it has no server to spare.
+ * Stand-in for Firebase Remote Config's settings (see FirebaseRemoteConfig): the minimum fetch
+ * interval is taken and dropped, as the stand-in has no server to spare and does not enforce it.
  */
 package com.google.firebase.remoteconfig;
 
 public class FirebaseRemoteConfigSettings {
-    public final long minimumFetchIntervalInSeconds;
-
-    FirebaseRemoteConfigSettings(long minimumFetchIntervalInSeconds) {
-        this.minimumFetchIntervalInSeconds = minimumFetchIntervalInSeconds;
-    }
 
     public static class Builder {
-        private long minimumFetchIntervalInSeconds;
-
         public Builder setMinimumFetchIntervalInSeconds(long seconds) {
-            this.minimumFetchIntervalInSeconds = seconds;
             return this;
         }
 
         public FirebaseRemoteConfigSettings build() {
-            return new FirebaseRemoteConfigSettings(minimumFetchIntervalInSeconds);
+            return new FirebaseRemoteConfigSettings();
         }
     }
 }
