@@ -316,6 +316,14 @@ public class MainActivity extends Activity {
         }
   }
 
+  @Override
+  public void onDestroy() {
+        // The click player and the network dialog go with the screen.
+        if (clickPlayer != null) clickPlayer.release();
+        if (networkDialog != null) networkDialog.dismiss();
+        super.onDestroy();
+  }
+
   public static String getCountryCode(MainActivity mainActivity) {
     return mainActivity.countryCode;
   }

@@ -808,7 +808,7 @@ public class PrileRia extends Activity
                         String customNotification;
 
                         // look for custom notification and display it
-                        if(country == "FR")
+                        if("FR".equals(country))
                         {
                             customNotification = this.settings.getCustomMessageFR();
                         } else
@@ -909,6 +909,16 @@ public class PrileRia extends Activity
                 }
             }, 2500);
         }
+    }
+
+    /**
+     * The box sound is released with the screen.
+     */
+    @Override
+    public void onDestroy()
+    {
+        this.boxSound.release();
+        super.onDestroy();
     }
 
     /**

@@ -12,10 +12,14 @@ import android.widget.TextView;
 
 import app.horoscope.util.AppUtils;
 
+import java.util.ArrayList;
+import java.util.List;
+
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowMediaPlayer;
 
 public class MainActivityTest extends AppTest {
 
@@ -50,11 +54,20 @@ public class MainActivityTest extends AppTest {
 
         assertFalse(main.isFinishing());
         assertEquals("V 1.2.1", ((TextView) main.findViewById(R.id.version_app)).getText().toString());
+        List<ShadowMediaPlayer> clickSounds = new ArrayList<>();
+        ShadowMediaPlayer.setCreateListener((player, shadow) -> clickSounds.add(shadow));
         main.settingsIcon.performClick();
         assertEquals(Settings.class.getName(), nextStarted(main).getComponent().getClassName());
+        AppUtils.setSoundEnabled(false);
         main.startButton.performClick();
         assertEquals("US", prefs.getString(AppUtils.DEVICE_COUNTRY_CODE_KEY, null));
         assertEquals(PrileRia.class.getName(), nextStarted(main).getComponent().getClassName());
+
+        // Each click's player is released: once played, or at once with sound off
+        assertEquals(ShadowMediaPlayer.State.END, clickSounds.get(1).getState());
+        assertEquals(ShadowMediaPlayer.State.STARTED, clickSounds.get(0).getState());
+        idle(Device.SOUND_MS);
+        assertEquals(ShadowMediaPlayer.State.END, clickSounds.get(0).getState());
     }
 
     @Test

@@ -116,7 +116,8 @@ public final class AppUtils {
     }
     /**
      * The player is created on every call, even when sound is off. Playback only starts when the
-     * sound setting is enabled.
+     * sound setting is enabled; the player is released once it has played, or at once when sound
+     * is off.
      */
     public static void playClickSound(Context context) {
         MediaPlayer mp = MediaPlayer.create(context, R.raw.click);
@@ -126,11 +127,19 @@ public final class AppUtils {
                         mp.stop();
                         mp.release();
                     }
+                    mp.setOnCompletionListener(new MediaPlayer.OnCompletionListener() {
+                        @Override
+                        public void onCompletion(MediaPlayer player) {
+                            player.release();
+                        }
+                    });
                     mp.start();
                 } catch (Exception e) {
                     e.printStackTrace();
                 }
 
+        } else if (mp != null) {
+            mp.release();
         }
     }
     /**

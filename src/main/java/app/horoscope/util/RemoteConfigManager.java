@@ -28,7 +28,7 @@ import java.util.Map;
 
 /**
  * Wraps Firebase Remote Config with local defaults, and shows a blocking update dialog when the
- * configured version differs.
+ * configured version is newer than the installed one.
  */
 public class RemoteConfigManager {
 
@@ -114,9 +114,9 @@ public class RemoteConfigManager {
 
     private void showUpdateDialog() {
 
-        // This is a plain string comparison, not an ordering: any difference triggers, so a
-        // required "1.0.0" against an installed "1.2.1" also does.
-        if(!getRequiredVersion().equals(AppUtils.getAppVersion())) {
+        // Only a required version newer than the installed one triggers, so a required "1.0.0"
+        // against an installed "1.2.1" does not.
+        if(isNewerVersion(getRequiredVersion(), AppUtils.getAppVersion())) {
             if(isUpdateMandatory()) {
                 if(!AppUtils.isSavedDate(AppUtils.formatDate(0))) { /*today_date != date_user_seen_prediction_for_today*/
 
@@ -186,6 +186,18 @@ public class RemoteConfigManager {
 
     private String getRequiredVersion() {
         return remoteConfig.getString("fbrcAppUpdateRequired");
+    }
+
+    // Compares the dotted parts as numbers, from the left: "1.10.0" is newer than "1.9.2". Each
+    // part counts by its digits alone, and a missing part counts as 0.
+    private static boolean isNewerVersion(String required, String installed) {
+        String[] r = required.split("\\."), i = installed.split("\\.");
+        for (int n = 0; n < Math.max(r.length, i.length); n++) {
+            int a = n < r.length ? Integer.parseInt("0" + r[n].replaceAll("\\D", "")) : 0;
+            int b = n < i.length ? Integer.parseInt("0" + i[n].replaceAll("\\D", "")) : 0;
+            if (a != b) return a > b;
+        }
+        return false;
     }
     // Shared scores
     public boolean isShareScore() { return remoteConfig.getBoolean("fbrcShareScore"); }

@@ -18,7 +18,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.android.controller.ActivityController;
 
 public class RemoteConfigManagerTest extends AppTest {
-    private static final String OTHER_VERSION = "fbrcAppUpdateRequired=2.0.0";
+    private static final String NEWER_VERSION = "fbrcAppUpdateRequired=1.10.0";
 
     /** The last prediction was seen yesterday: nothing stored reads as seen today. */
     private void seenYesterday() {
@@ -27,10 +27,10 @@ public class RemoteConfigManagerTest extends AppTest {
 
 
     @Test
-    public void mandatoryOtherVersionAsksForTheUpdate() throws IOException {
+    public void mandatoryNewerVersionAsksForTheUpdate() throws IOException {
         storeUser("Ana", 59);
         seenYesterday();
-        remoteConfig(OTHER_VERSION, "fbrcAdDisplayFactor=2");
+        remoteConfig(NEWER_VERSION, "fbrcAdDisplayFactor=2");
         ActivityController<PrileRia> controller = Robolectric.buildActivity(PrileRia.class).setup();
         RemoteConfigManager config = controller.get().settings;
 
@@ -55,7 +55,7 @@ public class RemoteConfigManagerTest extends AppTest {
     public void updateDialogExitLeavesWithSorry() throws IOException {
         storeUser("Ana", 59);
         seenYesterday();
-        remoteConfig(OTHER_VERSION);
+        remoteConfig(NEWER_VERSION);
         PrileRia machine = start(PrileRia.class);
 
         machine.settings.dialog.findViewById(R.id.tv_update_required_button_2).performClick();
@@ -65,16 +65,18 @@ public class RemoteConfigManagerTest extends AppTest {
     }
 
     @Test
-    public void noUpdateDialogForSameVersionOptionalUpdateFailedFetchOrSeenPrediction() throws IOException {
+    public void noUpdateDialogForSameOrOlderVersionOptionalUpdateFailedFetchOrSeenPrediction() throws IOException {
         storeUser("Ana", 59);
         seenYesterday();
         remoteConfig("fbrcAppUpdateRequired=1.2.1");
         assertNoUpdateDialog("same version");
-        remoteConfig(OTHER_VERSION, "fbrcAppUpdateMandatory=false");
+        remoteConfig("fbrcAppUpdateRequired=1.0.0");
+        assertNoUpdateDialog("older version");
+        remoteConfig(NEWER_VERSION, "fbrcAppUpdateMandatory=false");
         assertNoUpdateDialog("not mandatory");
         System.clearProperty("remoteconfig.file");
         assertNoUpdateDialog("failed fetch");
-        remoteConfig(OTHER_VERSION);
+        remoteConfig(NEWER_VERSION);
         prefs.edit().putString(AppUtils.PREDICTION_SEEN_TODAY_KEY, AppUtils.formatDate(0)).commit();
         assertNoUpdateDialog("prediction seen today");
     }
