@@ -203,7 +203,7 @@ public class PrileRia extends Activity
         final PrileRia activity = this;
         this.activity = activity;
 
-        MobileAds.initialize(this, "ca-app-pub-0000000000000000~0000000000");
+        MobileAds.initialize(this, AppUtils.ADMOB_APP_ID);
 
         this.settings = new RemoteConfigManager(activity);
 
@@ -300,16 +300,16 @@ public class PrileRia extends Activity
 
         // Handle the user prefs to restore the settings (name, birthday and sound preferences)
         this.prefs = getApplicationContext().getSharedPreferences
-                ("prefs_horoscope_machine", Context.MODE_PRIVATE);
+                (AppUtils.PREFS_NAME, Context.MODE_PRIVATE);
         // Missing preferences default to an empty name and birth date, no correction, and sound
         // on.
-        final String name = this.prefs.getString("horoscope_machine_name", "");
+        final String name = this.prefs.getString(AppUtils.NAME_KEY, "");
         AppUtils.setName(name);
-        final String birthdate = this.prefs.getString("horoscope_machine_birthdate", "");
+        final String birthdate = this.prefs.getString(AppUtils.BIRTHDATE_KEY, "");
         AppUtils.setBirthDate(birthdate);
-        final boolean birthdate_corrected = this.prefs.getBoolean("horoscope_machine_birthdate_corrected", false);
+        final boolean birthdate_corrected = this.prefs.getBoolean(AppUtils.BIRTHDATE_CORRECTED_KEY, false);
         AppUtils.setBirthDateCorrected(birthdate_corrected);
-        final boolean isSoundEnabled = this.prefs.getBoolean("horoscope_machine_sound", true);
+        final boolean isSoundEnabled = this.prefs.getBoolean(AppUtils.SOUND_KEY, true);
         AppUtils.setSoundEnabled(isSoundEnabled);
 
         // Sound init
@@ -353,7 +353,7 @@ public class PrileRia extends Activity
                 }
 
                 // save the custom sound settings
-                prefs.edit().putBoolean("horoscope_machine_sound", AppUtils.isSoundEnabled()).apply();
+                prefs.edit().putBoolean(AppUtils.SOUND_KEY, AppUtils.isSoundEnabled()).apply();
             }
         });
 
@@ -463,7 +463,7 @@ public class PrileRia extends Activity
                     AppUtils.setSavedDate(animationPlay);
 
                     // The date of the day is stored each time a prediction is started.
-                    prefs.edit().putString("horoscope_machine_prediction_seen_today", AppUtils.formatDate(0)).apply();
+                    prefs.edit().putString(AppUtils.PREDICTION_SEEN_TODAY_KEY, AppUtils.formatDate(0)).apply();
 
                     // hide the start button
                     getStartButton(activity).setVisibility(View.INVISIBLE);
@@ -541,7 +541,7 @@ public class PrileRia extends Activity
             // Notification choice & management for the custom notification
             View.OnClickListener notificationListener;
             // The custom notification branch replaces both the banner and the random choice below.
-            if(AppUtils.getAndroidId(appContext).equals("0000000000000000") && settings.isCustomMessagePreview())
+            if(AppUtils.getAndroidId(appContext).equals(AppUtils.TEST_DEVICE_ID) && settings.isCustomMessagePreview())
             {
                 if(settings.isCustomMessagePreview())
                 {

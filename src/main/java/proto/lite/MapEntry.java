@@ -50,16 +50,14 @@ public class MapEntry<K, V> {
 
     public static <K, V> int computeElementSize(EntryMetadata<K, V> entryMetadata, K key, V value) {
         // Body size only: the key and value, each with its tag, and no length prefix.
-        return FieldSet.computeFieldSize(entryMetadata.keyType, 1, key) + FieldSet.computeFieldSize(entryMetadata.valueType, 2, value);
+        return FieldSet.computeFieldSize(entryMetadata.keyType, KEY_FIELD_NUMBER, key) + FieldSet.computeFieldSize(entryMetadata.valueType, VALUE_FIELD_NUMBER, value);
     }
 
     public static <T> T readField(CodedInputStream codedInputStream, ExtensionRegistryLite extensionRegistryLite, WireFormat.FieldType fieldType, T value) throws IOException {
-        // 9, 10 and 13 are the ordinals of the GROUP, MESSAGE and ENUM field types
-        int ordinal = fieldType.ordinal();
-        if (ordinal == 9) {
+        if (fieldType == WireFormat.FieldType.GROUP) {
             throw new RuntimeException("Groups are not allowed in maps.");
-        } else if (ordinal != 10) {
-            if (ordinal != 13) {
+        } else if (fieldType != WireFormat.FieldType.MESSAGE) {
+            if (fieldType != WireFormat.FieldType.ENUM) {
                 return (T) FieldSet.readPrimitiveField(codedInputStream, fieldType, true);
             }
             // Enums are kept as their Integer number.
@@ -85,9 +83,9 @@ public class MapEntry<K, V> {
             if (readTag == 0) {
                 return new AbstractMap.SimpleImmutableEntry<>(key, value);
             }
-            if (readTag == WireFormat.makeTag(1, entryMetadata.keyType.getWireType())) {
+            if (readTag == WireFormat.makeTag(KEY_FIELD_NUMBER, entryMetadata.keyType.getWireType())) {
                 key = readField(codedInputStream, extensionRegistryLite, entryMetadata.keyType, key);
-            } else if (readTag == WireFormat.makeTag(2, entryMetadata.valueType.getWireType())) {
+            } else if (readTag == WireFormat.makeTag(VALUE_FIELD_NUMBER, entryMetadata.valueType.getWireType())) {
                 value = readField(codedInputStream, extensionRegistryLite, entryMetadata.valueType, value);
             } else if (!codedInputStream.skipField(readTag)) {
                 return new AbstractMap.SimpleImmutableEntry<>(key, value);
@@ -96,8 +94,8 @@ public class MapEntry<K, V> {
     }
 
     public static <K, V> void writeElement(CodedOutputStream codedOutputStream, EntryMetadata<K, V> entryMetadata, K key, V value) throws IOException {
-        FieldSet.writeField(codedOutputStream, entryMetadata.keyType, 1, key);
-        FieldSet.writeField(codedOutputStream, entryMetadata.valueType, 2, value);
+        FieldSet.writeField(codedOutputStream, entryMetadata.keyType, KEY_FIELD_NUMBER, key);
+        FieldSet.writeField(codedOutputStream, entryMetadata.valueType, VALUE_FIELD_NUMBER, value);
     }
 
     public int computeSize(int fieldNumber, K key, V value) {
@@ -125,9 +123,9 @@ public class MapEntry<K, V> {
             int readTag = codedInputStream.readTag();
             if (readTag == 0) {
                 break;
-            } else if (readTag == WireFormat.makeTag(1, this.metadata.keyType.getWireType())) {
+            } else if (readTag == WireFormat.makeTag(KEY_FIELD_NUMBER, this.metadata.keyType.getWireType())) {
                 key = readField(codedInputStream, extensionRegistryLite, this.metadata.keyType, key);
-            } else if (readTag == WireFormat.makeTag(2, this.metadata.valueType.getWireType())) {
+            } else if (readTag == WireFormat.makeTag(VALUE_FIELD_NUMBER, this.metadata.valueType.getWireType())) {
                 value = readField(codedInputStream, extensionRegistryLite, this.metadata.valueType, value);
             } else if (!codedInputStream.skipField(readTag)) {
                 break;

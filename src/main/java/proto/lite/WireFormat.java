@@ -11,8 +11,7 @@ public final class WireFormat {
     private static final int WIRETYPE_FIXED32 = 5;
 
     /**
-     * Field types in protobuf's order, so that GROUP, MESSAGE and ENUM have the ordinals 9, 10
-     * and 13.
+     * Field types in protobuf's order.
      */
     public enum FieldType {
         DOUBLE(WIRETYPE_FIXED64),

@@ -62,7 +62,7 @@ public final class AppUtils {
     }
 
     public static String getAppVersion() {
-        return "1.2.1";
+        return AppConfig.VERSION_NAME;
     }
 
     public static boolean isSoundEnabled() {

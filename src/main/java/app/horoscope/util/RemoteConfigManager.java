@@ -76,14 +76,14 @@ public class RemoteConfigManager {
 
         // The same preferences file holds the date the prediction was last seen.
         this.prefs = this.activity.getApplicationContext().
-                getSharedPreferences("prefs_horoscope_machine", Context.MODE_PRIVATE);
+                getSharedPreferences(AppUtils.PREFS_NAME, Context.MODE_PRIVATE);
 
         fetchRemoteConfig();
     }
 
     private void fetchRemoteConfig() {
         // When nothing is stored, the default is formatDate(0).
-        String dateSeenPrediction = prefs.getString("horoscope_machine_prediction_seen_today", AppUtils.formatDate(0));
+        String dateSeenPrediction = prefs.getString(AppUtils.PREDICTION_SEEN_TODAY_KEY, AppUtils.formatDate(0));
 
         if (dateSeenPrediction != null) {
             AppUtils.setSavedDate(dateSeenPrediction);
