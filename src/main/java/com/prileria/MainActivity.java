@@ -117,9 +117,6 @@ public class MainActivity extends Activity {
         boolean soundEnabled = prefs.getBoolean(AppUtils.SOUND_KEY, true);
         AppUtils.setSoundEnabled(soundEnabled);
 
-        // Read the stored country code (the value is not used)
-        prefs.getString(AppUtils.DEVICE_COUNTRY_CODE_KEY, "");
-
         // If it the user never saved the birth date it means its the first time
         // the user is starting the app
         if(savedBirthDate.equals("")) {

@@ -459,8 +459,7 @@ public class PrileRia extends Activity
                 if(isCanStart(activity))
                 {
                     // store the date of today's score
-                    final String animationPlay = AppUtils.formatDate(0);
-                    AppUtils.setSavedDate(animationPlay);
+                    AppUtils.setSavedDate(AppUtils.formatDate(0));
 
                     // The date of the day is stored each time a prediction is started.
                     prefs.edit().putString(AppUtils.PREDICTION_SEEN_TODAY_KEY, AppUtils.formatDate(0)).apply();
@@ -711,7 +710,6 @@ public class PrileRia extends Activity
                 {
                     if(this.settings.isShareApp())
                     {
-                        this.settings.isShareApp();
                         adsImage.setVisibility(View.INVISIBLE);
                         shareDisplay.setVisibility(View.VISIBLE);
 
@@ -765,7 +763,6 @@ public class PrileRia extends Activity
                 {
                     if(this.settings.isRateApp())
                     {
-                        this.settings.isRateApp();
                         adsImage.setVisibility(View.INVISIBLE);
                         rateDisplay.setVisibility(View.VISIBLE);
 
@@ -1158,12 +1155,9 @@ public class PrileRia extends Activity
             final ZodiacScores logicZodiacScore = this.zodiacScores.get(6);
             final Prediction prediction = new Prediction(logicZodiacScore, getAppContext(this.machine));
 
-            this.machine.getString(R.string.prediction_intro_text);
             final String predictionPower = this.machine.getString(R.string.prediction_power);
             final String predictionEnd = this.machine.getString(R.string.prediction_see_you);
             final String predictionLuckyDay = this.machine.getString(R.string.prediction_luckyday);
-
-            final String predictionEndItalic = "<b>" + predictionEnd + "</b>";
 
             // The lucky day shows its own fixed text instead of the prediction. It also swaps the
             // static lucky-day icon for its animated GIF.

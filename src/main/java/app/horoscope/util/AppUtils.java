@@ -20,9 +20,7 @@ import com.prileria.R;
 import java.text.DateFormat;
 import java.text.ParseException;
 import java.text.SimpleDateFormat;
-import java.util.Calendar;
 import java.util.Date;
-import java.util.GregorianCalendar;
 
 /**
  * Holds app-wide constants and in-memory settings as static fields. Values read from the shared
@@ -91,18 +89,14 @@ public final class AppUtils {
      * as disabled.
      */
     public static boolean isAutoTimeEnabled(Context context) {
-        int autoTime = 0;
-        autoTime = Settings.Global.getInt(context.getContentResolver(), Settings.Global.AUTO_TIME, autoTime);
-        return autoTime > 0;
+        return Settings.Global.getInt(context.getContentResolver(), Settings.Global.AUTO_TIME, 0) > 0;
     }
 
     /**
      * Same rule as the automatic-time check: a missing setting reads as 0, which means disabled.
      */
     public static boolean isAutoTimeZoneEnabled(Context context) {
-        int autoTime = 0;
-        autoTime = Settings.Global.getInt(context.getContentResolver(), Settings.Global.AUTO_TIME_ZONE, autoTime);
-        return autoTime > 0;
+        return Settings.Global.getInt(context.getContentResolver(), Settings.Global.AUTO_TIME_ZONE, 0) > 0;
     }
 
     /**
@@ -174,7 +168,7 @@ public final class AppUtils {
      */
     public static String formatDate(int numOfDays) {
         DateFormat dfDate = DateFormat.getDateInstance(DateFormat.LONG, ConfigurationCompat.getLocales(Resources.getSystem().getConfiguration()).get(0));
-        long dateInLong = Long.valueOf(System.currentTimeMillis()) + (numOfDays * 3600*1000*24);
+        long dateInLong = System.currentTimeMillis() + (numOfDays * 3600*1000*24);
         return dfDate.format(new Date(dateInLong));
     }
     public static void setAdsEnabled(boolean adsEnabled) {
@@ -204,8 +198,7 @@ public final class AppUtils {
         DisplayMetrics dm = activity.getResources().getDisplayMetrics();
         double x = Math.pow((double) dm.widthPixels / dm.densityDpi, 2);
         double y = Math.pow((double) (dm.heightPixels + 30) / dm.densityDpi, 2);
-        double screenDiagonal = Math.sqrt(x + y);
-        return screenDiagonal;
+        return Math.sqrt(x + y);
     }
     /**
      * Tablets use a smaller multiplier. A 4.6 inch phone gives about 4.6 × 2.73 ≈ 12.6, while a 10
@@ -247,21 +240,13 @@ public final class AppUtils {
      * widened to double.
      */
     public static double getDaysSinceBirthDate() throws ParseException {
-        Calendar cal1 = new GregorianCalendar();
-        Calendar cal2 = new GregorianCalendar();
-
         SimpleDateFormat sdf = new SimpleDateFormat("ddMMyyyy");
         Date birthDate = sdf.parse(AppUtils.getBirthDate());
 
-        cal1.setTime(birthDate);
-        cal2.setTime(new Date());
-        Date date1 = cal1.getTime();
-        Date date2 = cal2.getTime();
-
         // + 6 days in msec on the birth date
-        long t1 = date1.getTime() + 6 * 86400000;
+        long t1 = birthDate.getTime() + 6 * 86400000;
         // As an example, a birth date 106 days ago gives (106 - 6) = 100 days.
-        long t2 = date2.getTime();
+        long t2 = new Date().getTime();
 
         return (t2 - t1)/(24 * 3600 * 1000);
     }

@@ -130,8 +130,8 @@ public class RemoteConfigManager {
                     dialog.setCancelable(false);
 
                     // Both IDs must exist in the layout, or the listener calls below throw.
-                    final TextView negativeButton = (TextView) dialog.findViewById(R.id.tv_update_required_button_2);
-                    final TextView positiveButton = (TextView) dialog.findViewById(R.id.tv_update_required_button_3);
+                    final TextView negativeButton = dialog.findViewById(R.id.tv_update_required_button_2);
+                    final TextView positiveButton = dialog.findViewById(R.id.tv_update_required_button_3);
 
                     final String toastSorry = activity.getResources().getString(R.string.toast_sorry);
 

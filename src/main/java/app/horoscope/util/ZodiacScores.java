@@ -38,8 +38,8 @@ public class ZodiacScores {
         // Both branches equal 50v+50, mapping [-1, 1] onto [0, 100].
         physical = physical < 0 ? (physical + 1) * 50 : physical * 50 + 50;
         // A rounded 0 becomes 1 and 100 becomes 99, so the result lies in 1 to 99.
-        physical = (int) Math.round(physical) == 0 ? 1 : physical;
-        physical = (int) Math.round(physical) >= 100 ? 99 : physical;
+        physical = Math.round(physical) == 0 ? 1 : physical;
+        physical = Math.round(physical) >= 100 ? 99 : physical;
         return (int) Math.round(physical);
     }
 
@@ -55,8 +55,8 @@ public class ZodiacScores {
 
         double emotional = Math.asin(sine) * 0.6366197723675814;
         emotional = emotional < 0 ? (emotional + 1) * 50 : emotional * 50 + 50;
-        emotional = (int) Math.round(emotional) == 0 ? 1 : emotional;
-        emotional = (int) Math.round(emotional) >= 100 ? 99 : emotional;
+        emotional = Math.round(emotional) == 0 ? 1 : emotional;
+        emotional = Math.round(emotional) >= 100 ? 99 : emotional;
         return (int) Math.round(emotional);
     }
 
@@ -88,8 +88,8 @@ public class ZodiacScores {
 
         double intellectual = Math.asin(sine) * 0.6366197723675814;
         intellectual = intellectual < 0 ? (intellectual + 1) * 50 : intellectual * 50 + 50;
-        intellectual = (int) Math.round(intellectual) == 0 ? 1 : intellectual;
-        intellectual = (int) Math.round(intellectual) >= 100 ? 99 : intellectual;
+        intellectual = Math.round(intellectual) == 0 ? 1 : intellectual;
+        intellectual = Math.round(intellectual) >= 100 ? 99 : intellectual;
         return (int) Math.round(intellectual);
     }
 
