@@ -216,22 +216,22 @@ public class MainActivity extends Activity {
                             startActivity(intent);
                         } else {
                             int dialogWidth = getNetworkDialog(MainActivity.this).getWindow().getDecorView().getWidth();
-                            final Dialog dialog2 = new Dialog(MainActivity.this);
-                            dialog2.setCanceledOnTouchOutside(false);
-                            dialog2.setCancelable(false);
-                            dialog2.setContentView(R.layout.dialog_network_airplane_layout);
+                            final Dialog airplaneDialog = new Dialog(MainActivity.this);
+                            airplaneDialog.setCanceledOnTouchOutside(false);
+                            airplaneDialog.setCancelable(false);
+                            airplaneDialog.setContentView(R.layout.dialog_network_airplane_layout);
                             // The second dialog takes the first dialog's current width, so both
                             // appear the same size.
-                            dialog2.getWindow().setLayout(dialogWidth, ViewGroup.LayoutParams.WRAP_CONTENT);
-                            TextView closeApp = dialog2.findViewById(R.id.tv_network_button_2);
-                            TextView disableAirplaneMode = dialog2.findViewById(R.id.tv_network_button_3);
+                            airplaneDialog.getWindow().setLayout(dialogWidth, ViewGroup.LayoutParams.WRAP_CONTENT);
+                            TextView closeApp = airplaneDialog.findViewById(R.id.tv_network_button_2);
+                            TextView disableAirplaneMode = airplaneDialog.findViewById(R.id.tv_network_button_3);
                             final String sorryText = getResources().getString(R.string.toast_sorry);
 
                             closeApp.setOnClickListener(new View.OnClickListener() {
                                 @Override
                                 public void onClick(View v) {
                                     AppUtils.playClickSound(context);
-                                    dialog2.dismiss();
+                                    airplaneDialog.dismiss();
                                     getNetworkDialog(MainActivity.this).dismiss();
                                     Toast.makeText(MainActivity.this, sorryText, Toast.LENGTH_LONG).show();
                                     new Handler().postDelayed(new Runnable() {
@@ -248,13 +248,13 @@ public class MainActivity extends Activity {
                                 @Override
                                 public void onClick(View v) {
                                     AppUtils.playClickSound(context);
-                                    dialog2.dismiss();
+                                    airplaneDialog.dismiss();
                                     Intent intent = new Intent(android.provider.Settings.ACTION_AIRPLANE_MODE_SETTINGS);
                                     startActivity(intent);
                                 }
                             });
 
-                            dialog2.show();
+                            airplaneDialog.show();
 
                         }
                     }

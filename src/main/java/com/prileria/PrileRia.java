@@ -232,12 +232,12 @@ public class PrileRia extends Activity
             this.dialog.setCanceledOnTouchOutside(false);
             this.dialog.setCancelable(false);
 
-            final TextView networkButton2 = this.dialog.findViewById(R.id.tv_network_button_2);
-            final TextView networkButton3 = this.dialog.findViewById(R.id.tv_network_button_3);
+            final TextView closeAppButton = this.dialog.findViewById(R.id.tv_network_button_2);
+            final TextView dateSettingsButton = this.dialog.findViewById(R.id.tv_network_button_3);
 
             final String toastSorry = getResources().getString(R.string.toast_sorry);
 
-            networkButton2.setOnClickListener(new View.OnClickListener()
+            closeAppButton.setOnClickListener(new View.OnClickListener()
             {
                 /**
                  * Close the application using the auto-set = OFF PopUp
@@ -261,7 +261,7 @@ public class PrileRia extends Activity
             });
 
 
-            networkButton3.setOnClickListener(new View.OnClickListener()
+            dateSettingsButton.setOnClickListener(new View.OnClickListener()
             {
                 /**
                  * Open native app settings using the auto-set = OFF PopUp
@@ -1101,11 +1101,11 @@ public class PrileRia extends Activity
             int finalWaterIndex = finalWaterScore;
             int finalAirIndex = finalAirScore;
 
-            int finalEarthBall = this.machine.getResources().getIdentifier(finalBall,
+            int finalBallId = this.machine.getResources().getIdentifier(finalBall,
                     "drawable", this.machine.getPackageName());
 
             // display the boule result
-            this.resultBallView.setImageResource(finalEarthBall);
+            this.resultBallView.setImageResource(finalBallId);
 
             // The lucky-day ball replaces the image set just above. The ball chosen from the total
             // is never shown in this case.

@@ -102,10 +102,10 @@ public class Prediction {
 
 
 
-        // x keeps the original factor positions (1 love, 2 health, 3 work) while the weights are
-        // reordered.
-        int gword[] = {gl, gh, gw};
-        String x[] = {"1", "2", "3"};
+        // factors keeps the original factor positions (1 love, 2 health, 3 work) while the
+        // weights are reordered.
+        int weights[] = {gl, gh, gw};
+        String factors[] = {"1", "2", "3"};
 
         if (zodiac.isFlagged()) {
             if (vl != vl_eq || vh != vh_eq || vw != vw_eq) {
@@ -149,27 +149,27 @@ public class Prediction {
 
         // Every entry must end up between 1 and 3, because value - 1 indexes the three intensity
         // prefixes.
-        int word[] = {vl, vh, vw};
+        int values[] = {vl, vh, vw};
 
         // Sort the factors by weight, highest first
-        for (int i = 0; i < gword.length - 1; i++) {
-            if (gword[i] < gword[i + 1]) {
-                if (gword[i] <= gword[i + 1]) {
-                    int temp = gword[i];
-                    gword[i] = gword[i + 1];
-                    gword[i + 1] = temp;
-                    String tempx = x[i];
-                    x[i] = x[i + 1];
-                    x[i + 1] = tempx;
+        for (int i = 0; i < weights.length - 1; i++) {
+            if (weights[i] < weights[i + 1]) {
+                if (weights[i] <= weights[i + 1]) {
+                    int temp = weights[i];
+                    weights[i] = weights[i + 1];
+                    weights[i + 1] = temp;
+                    String tempx = factors[i];
+                    factors[i] = factors[i + 1];
+                    factors[i + 1] = tempx;
 
                     i = -1;
                 }
             }        }
 
-        primaryIndex = Integer.parseInt(x[0]) - 1;
-        primaryValue = word[Integer.parseInt(x[0]) - 1] - 1;
-        secondaryIndex = Integer.parseInt(x[1]) - 1;
-        secondaryValue = word[Integer.parseInt(x[1]) - 1] - 1;
+        primaryIndex = Integer.parseInt(factors[0]) - 1;
+        primaryValue = values[Integer.parseInt(factors[0]) - 1] - 1;
+        secondaryIndex = Integer.parseInt(factors[1]) - 1;
+        secondaryValue = values[Integer.parseInt(factors[1]) - 1] - 1;
     }
 
     public String getFirstText() {
